@@ -194,8 +194,8 @@ public class WebPageBridge {
     }
 
     /**
-     * The helpers below share one rule: a null or non-Activity context, or a finishing activity,
-     * makes them return without effect.
+     * The helpers below share one rule: a null or non-Activity context, a finishing activity or a
+     * page that has been collected makes them return without effect.
      */
     private void applyOrientation(Context context, JSONObject params) {
         Activity activity = context instanceof Activity ? ((Activity) context) : null;
@@ -205,7 +205,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             // A missing "orientation" becomes "", which is passed to the page unchanged.
             String orientation = params.optString("orientation", "");
             page.setOrientation(orientation);
@@ -220,7 +220,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             // optString without a fallback yields "" when "url" is absent.
             String url = params.optString("url");
             page.openInBrowser(url);
@@ -235,7 +235,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             // A missing "enable" counts as true, so a call with no parameters enables the title
             // bar.
             boolean enable = params.optBoolean("enable", true);
@@ -251,7 +251,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             // A missing "enable" counts as true here as well.
             boolean enable = params.optBoolean("enable", true);
             page.setNavBarEnabled(enable);
@@ -306,7 +306,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             page.showNavBar();
         }
     }
@@ -319,7 +319,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             page.hideNavBar();
         }
     }
@@ -332,7 +332,7 @@ public class WebPageBridge {
 
         WebPageHost page = pageRef.get();
 
-        if (!activity.isFinishing()) {
+        if (page != null && !activity.isFinishing()) {
             String url = params.optString("url");
             page.showEditor(url);
         }

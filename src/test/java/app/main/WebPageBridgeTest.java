@@ -154,6 +154,20 @@ public class WebPageBridgeTest {
     }
 
     @Test
+    public void callsAfterPageIsCollectedDoNothing() throws Exception {
+        WebPageBridge gone = new WebPageBridge(null);
+        JSONObject params = json("{\"url\":\"https://example.com/a\",\"orientation\":\"landscape\"}");
+        List<JsCallResult> results = Arrays.asList(gone.showNavBar(https, params),
+                gone.hideNavBar(https, params), gone.showEditor(https, params),
+                gone.enableTitleBar(https, params), gone.enableNavBar(https, params),
+                gone.setOrientation(https, params), gone.openUrlByOutBrowser(https, params));
+        for (JsCallResult result : results) {
+            assertSuccess(result);
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void nonHttpsPageHasNoPrivilege() throws Exception {
         JsCallContext http = new JsCallContext(activity, "http://example.com/page");
         JSONObject params = json("{\"url\":\"https://example.com/a\",\"enable\":false}");
