@@ -240,7 +240,8 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
             Timber.tag("GScheduler").e("Task " + r.toString() + " rejected from " + executor.toString());
             //use the fallback thread pool directly
             AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
-            final PriorityThreadPoolScheduler scheduler = (PriorityThreadPoolScheduler) executor;
+            final PriorityThreadPoolScheduler scheduler = executor instanceof PriorityThreadPoolScheduler
+                    ? (PriorityThreadPoolScheduler) executor : null;
             if (scheduler != null) {
                 // The report runs after the hand-off, so the task is already scheduled elsewhere
                 // by then.
