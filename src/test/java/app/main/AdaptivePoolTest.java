@@ -32,22 +32,9 @@ public class AdaptivePoolTest {
         pool.shutdownNow();
     }
 
-    private Runnable holding(final CountDownLatch started) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                started.countDown();
-                try {
-                    hold.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        };
-    }
-
     private void fillQueue(int count) {
         for (int i = 0; i < count; i++) {
-            pool.getQueue().add(holding(new CountDownLatch(1)));
+            pool.getQueue().add(ExecutorHubTest.holding(new CountDownLatch(1), hold));
         }
     }
 
@@ -60,8 +47,8 @@ public class AdaptivePoolTest {
     @Test
     public void growsUnderOverloadAndShrinksToBaseAfterCooldown() throws Exception {
         CountDownLatch started = new CountDownLatch(2);
-        pool.execute(holding(started));
-        pool.execute(holding(started));
+        pool.execute(ExecutorHubTest.holding(started, hold));
+        pool.execute(ExecutorHubTest.holding(started, hold));
         assertTrue(started.await(5, TimeUnit.SECONDS));
         final CountDownLatch done = new CountDownLatch(200);
         for (int i = 0; i < 200; i++) {

@@ -46,7 +46,8 @@ public class ExecutorHubTest {
         return hub.getExecutor(type).submit(THREAD_NAME).get(5, TimeUnit.SECONDS);
     }
 
-    private Runnable holding(final CountDownLatch started) {
+    /** A task that signals started, then waits until hold is released. */
+    static Runnable holding(final CountDownLatch started, final CountDownLatch hold) {
         return new Runnable() {
             @Override
             public void run() {
@@ -150,10 +151,10 @@ public class ExecutorHubTest {
         try {
             ExecutorService serial = hub.getExecutor(2);
             CountDownLatch started = new CountDownLatch(1);
-            serial.execute(holding(started));
+            serial.execute(holding(started, hold));
             assertTrue(started.await(5, TimeUnit.SECONDS));
             for (int i = 0; i < 256; i++) {
-                serial.execute(holding(started));
+                serial.execute(holding(started, hold));
             }
             Future<String> rejected = serial.submit(THREAD_NAME);
             assertTrue(rejected.get(5, TimeUnit.SECONDS).startsWith("AsyncTask #"));
