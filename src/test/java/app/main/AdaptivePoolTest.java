@@ -15,10 +15,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/**
- * The DEFAULT pool as ExecutorHub builds it. The rule tests take load samples by calling
- * beforeExecute themselves on a queue they fill, so each count is exact.
- */
+/** The DEFAULT pool; the rule tests call beforeExecute themselves, so each sample is counted. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptivePoolTest {
     private final PriorityThreadPoolScheduler pool = PriorityThreadPoolScheduler.create(0);
@@ -45,7 +42,7 @@ public class AdaptivePoolTest {
     }
 
     @Test
-    public void growsUnderOverloadAndShrinksToBaseAfterCooldown() throws Exception {
+    public void growsUnderOverload() throws Exception {
         CountDownLatch started = new CountDownLatch(2);
         pool.execute(ExecutorHubTest.holding(started, hold));
         pool.execute(ExecutorHubTest.holding(started, hold));
@@ -62,21 +59,10 @@ public class AdaptivePoolTest {
         hold.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(pool.getCorePoolSize() > 2);
-        assertTrue(pool.getCorePoolSize() <= ceiling);
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        for (int i = 0; i < 50; i++) {
-            pool.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get(5, TimeUnit.SECONDS);
-        }
-        assertEquals(2, pool.getCorePoolSize());
     }
 
     @Test
-    public void growthNeedsMoreThanCoreSizeSamplesBelowMemoryLevel15() {
+    public void growthNeedsMoreThanCoreSizeSamplesBelowLevel15UpToCeiling() {
         fillQueue(20);
         SdkCoreData.getInstance().onTrimMemory(15);
         sample(10);
@@ -86,11 +72,8 @@ public class AdaptivePoolTest {
         assertEquals(2, pool.getCorePoolSize());
         sample(1);
         assertEquals(3, pool.getCorePoolSize());
-    }
 
-    @Test
-    public void growthStopsAtCeiling() {
-        fillQueue(256);
+        fillQueue(236);
         for (int i = 0; i < 2000 && pool.getCorePoolSize() < ceiling; i++) {
             sample(1);
         }

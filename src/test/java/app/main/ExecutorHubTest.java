@@ -3,7 +3,6 @@ package app.main;
 import android.os.Looper;
 import android.os.Process;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorHubTest {
     private final ExecutorHub hub = ExecutorHub.getInstance();
-    private final CountDownLatch hold = new CountDownLatch(1);
 
-    private static final Callable<String> THREAD_NAME = new Callable<String>() {
+    static final Callable<String> THREAD_NAME = new Callable<String>() {
         @Override
         public String call() {
             return Thread.currentThread().getName();
         }
     };
-
-    @After
-    public void release() {
-        hold.countDown();
-    }
 
     private String runOn(int type) throws Exception {
         return hub.getExecutor(type).submit(THREAD_NAME).get(5, TimeUnit.SECONDS);
@@ -76,31 +69,19 @@ public class ExecutorHubTest {
 
     @Test
     public void serialPoolRunsOneAtATimeInOrder() throws Exception {
-        final List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
-        final AtomicInteger running = new AtomicInteger();
-        final AtomicInteger overlap = new AtomicInteger();
-        ExecutorService serial = hub.getExecutor(2);
-        List<Future<String>> futures = new ArrayList<>();
+        final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
         for (int i = 0; i < 20; i++) {
             final int index = i;
-            futures.add(serial.submit(new Callable<String>() {
+            hub.getExecutor(2).execute(new Runnable() {
                 @Override
-                public String call() {
-                    if (running.incrementAndGet() > 1) {
-                        overlap.incrementAndGet();
-                    }
-                    order.add(index);
-                    running.decrementAndGet();
-                    return Thread.currentThread().getName();
+                public void run() {
+                    ran.add(index + " " + Thread.currentThread().getName());
                 }
-            }));
+            });
         }
-        for (Future<String> future : futures) {
-            assertEquals("GSERIAL-0", future.get(5, TimeUnit.SECONDS));
-        }
-        assertEquals(0, overlap.get());
+        assertEquals("GSERIAL-0", runOn(2));
         for (int i = 0; i < 20; i++) {
-            assertEquals(i, (int) order.get(i));
+            assertEquals(i + " GSERIAL-0", ran.get(i));
         }
     }
 
@@ -148,6 +129,7 @@ public class ExecutorHubTest {
             }
         };
         Timber.plant(tree);
+        CountDownLatch hold = new CountDownLatch(1);
         try {
             ExecutorService serial = hub.getExecutor(2);
             CountDownLatch started = new CountDownLatch(1);
@@ -161,6 +143,7 @@ public class ExecutorHubTest {
             assertEquals(1, reports.size());
             assertTrue(reports.get(0).startsWith("report code=1 type=2 detail=["));
         } finally {
+            hold.countDown();
             Timber.uproot(tree);
         }
     }

@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,66 +26,38 @@ import static org.junit.Assert.assertTrue;
 public class WebPageBridgeTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final JsCallContext https = new JsCallContext(activity, "https://example.com/page");
-    private final RecordingPage page = new RecordingPage();
-    private final WebPageBridge bridge = new WebPageBridge(page);
+    private final List<String> calls = new ArrayList<>();
+    private final Object page = recordingPage(calls);
+    private final WebPageBridge bridge = new WebPageBridge((WebPageHost) page);
+    private final JSONObject params;
 
-    /** The web container's page, recording what it is asked to do. */
-    static class RecordingPage implements WebPageHost, BridgeModuleHandler {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void close() {
-            calls.add("close");
-        }
-
-        @Override
-        public void open(String url, String title) {
-            calls.add("open " + url + " " + title);
-        }
-
-        @Override
-        public void showNavBar() {
-            calls.add("showNavBar");
-        }
-
-        @Override
-        public void hideNavBar() {
-            calls.add("hideNavBar");
-        }
-
-        @Override
-        public void showEditor(String url) {
-            calls.add("showEditor " + url);
-        }
-
-        @Override
-        public void setTitleBarEnabled(boolean enable) {
-            calls.add("titleBar " + enable);
-        }
-
-        @Override
-        public void setNavBarEnabled(boolean enable) {
-            calls.add("navBar " + enable);
-        }
-
-        @Override
-        public void setOrientation(String orientation) {
-            calls.add("orientation " + orientation);
-        }
-
-        @Override
-        public void openInBrowser(String url) {
-            calls.add("browser " + url);
-        }
-
-        @Override
-        public void setTitle(String title) {
-            calls.add("title " + title);
-        }
+    public WebPageBridgeTest() throws Exception {
+        params = new JSONObject("{\"url\":\"https://example.com/a\",\"title\":\"A\","
+                + "\"orientation\":\"landscape\",\"enable\":false}");
     }
 
-    private static JSONObject json(String text) throws Exception {
-        return new JSONObject(text);
+    /** The web container's page: records each call as its method's name and arguments. */
+    static Object recordingPage(final List<String> calls) {
+        return Proxy.newProxyInstance(WebPageBridgeTest.class.getClassLoader(),
+                new Class<?>[]{WebPageHost.class, BridgeModuleHandler.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        StringBuilder call = new StringBuilder(method.getName());
+                        for (Object arg : args == null ? new Object[0] : args) {
+                            call.append(' ').append(arg);
+                        }
+                        calls.add(call.toString());
+                        return null;
+                    }
+                });
+    }
+
+    /** The seven view calls, made on bridge from the page in context. */
+    private List<JsCallResult> viewCalls(WebPageBridge bridge, JsCallContext context) {
+        return new ArrayList<>(Arrays.asList(bridge.showNavBar(context, params), bridge.hideNavBar(context, params),
+                bridge.showEditor(context, params), bridge.enableTitleBar(context, params),
+                bridge.enableNavBar(context, params), bridge.setOrientation(context, params),
+                bridge.openUrlByOutBrowser(context, params)));
     }
 
     private static void assertSuccess(JsCallResult result) {
@@ -94,7 +69,7 @@ public class WebPageBridgeTest {
     @Test
     public void closeClosesPageOrFinishesActivity() {
         assertEquals(1, bridge.close(https).toJSON().optInt("code"));
-        assertEquals(Arrays.asList("close"), page.calls);
+        assertEquals(Arrays.asList("close"), calls);
         assertFalse(activity.isFinishing());
 
         new WebPageBridge(null).close(https);
@@ -103,92 +78,80 @@ public class WebPageBridgeTest {
 
     @Test
     public void closeWithoutLiveActivityIsAnError() {
-        JSONObject noActivity = bridge.close(new JsCallContext(null, "https://example.com/page")).toJSON();
-        assertEquals(0, noActivity.optInt("code"));
-        assertEquals("context is null", noActivity.optString("msg"));
+        String error = "{\"code\":0,\"msg\":\"context is null\",\"data\":{}}";
+        assertEquals(error, bridge.close(new JsCallContext(null, "https://example.com/page")).toJSON().toString());
         activity.finish();
-        JSONObject finishing = bridge.close(https).toJSON();
-        assertEquals(0, finishing.optInt("code"));
-        assertEquals("context is null", finishing.optString("msg"));
-        assertTrue(page.calls.isEmpty());
+        assertEquals(error, bridge.close(https).toJSON().toString());
+        assertTrue(calls.isEmpty());
     }
 
     @Test
-    public void openPassesUrlAndTitle() throws Exception {
-        assertSuccess(bridge.open(https, json("{\"url\":\"https://example.com/a\",\"title\":\"A\"}")));
-        assertEquals(Arrays.asList("open https://example.com/a A"), page.calls);
+    public void openPassesUrlAndTitle() {
+        assertSuccess(bridge.open(https, params));
+        assertEquals(Arrays.asList("open https://example.com/a A"), calls);
     }
 
     @Test
-    public void navBarShownAndHidden() throws Exception {
-        assertSuccess(bridge.showNavBar(https, json("{}")));
-        assertSuccess(bridge.hideNavBar(https, json("{}")));
-        assertEquals(Arrays.asList("showNavBar", "hideNavBar"), page.calls);
+    public void navBarShownAndHidden() {
+        assertSuccess(bridge.showNavBar(https, params));
+        assertSuccess(bridge.hideNavBar(https, params));
+        assertEquals(Arrays.asList("showNavBar", "hideNavBar"), calls);
     }
 
     @Test
-    public void showEditorPassesUrl() throws Exception {
-        assertSuccess(bridge.showEditor(https, json("{\"url\":\"https://example.com/e\"}")));
-        assertEquals(Arrays.asList("showEditor https://example.com/e"), page.calls);
+    public void showEditorPassesUrl() {
+        assertSuccess(bridge.showEditor(https, params));
+        assertEquals(Arrays.asList("showEditor https://example.com/a"), calls);
     }
 
     @Test
-    public void barsEnabledOrDisabledWithEnableDefaultingToTrue() throws Exception {
-        assertSuccess(bridge.enableTitleBar(https, json("{\"enable\":false}")));
-        assertSuccess(bridge.enableNavBar(https, json("{\"enable\":false}")));
-        assertSuccess(bridge.enableTitleBar(https, json("{}")));
-        assertSuccess(bridge.enableNavBar(https, json("{}")));
-        assertEquals(Arrays.asList("titleBar false", "navBar false", "titleBar true", "navBar true"), page.calls);
+    public void barsEnabledOrDisabledWithEnableDefaultingToTrue() {
+        assertSuccess(bridge.enableTitleBar(https, params));
+        assertSuccess(bridge.enableNavBar(https, params));
+        assertSuccess(bridge.enableTitleBar(https, new JSONObject()));
+        assertSuccess(bridge.enableNavBar(https, new JSONObject()));
+        assertEquals(Arrays.asList("setTitleBarEnabled false", "setNavBarEnabled false",
+                "setTitleBarEnabled true", "setNavBarEnabled true"), calls);
     }
 
     @Test
-    public void setOrientationPassesOrientation() throws Exception {
-        assertSuccess(bridge.setOrientation(https, json("{\"orientation\":\"landscape\"}")));
-        assertEquals(Arrays.asList("orientation landscape"), page.calls);
+    public void setOrientationPassesOrientation() {
+        assertSuccess(bridge.setOrientation(https, params));
+        assertEquals(Arrays.asList("setOrientation landscape"), calls);
     }
 
     @Test
-    public void openByOutBrowserPassesUrl() throws Exception {
-        assertSuccess(bridge.openUrlByOutBrowser(https, json("{\"url\":\"https://example.com/b\"}")));
-        assertEquals(Arrays.asList("browser https://example.com/b"), page.calls);
+    public void openByOutBrowserPassesUrl() {
+        assertSuccess(bridge.openUrlByOutBrowser(https, params));
+        assertEquals(Arrays.asList("openInBrowser https://example.com/a"), calls);
     }
 
     @Test
-    public void callsAfterPageIsCollectedDoNothing() throws Exception {
-        WebPageBridge gone = new WebPageBridge(null);
-        JSONObject params = json("{\"url\":\"https://example.com/a\",\"orientation\":\"landscape\"}");
-        List<JsCallResult> results = Arrays.asList(gone.showNavBar(https, params),
-                gone.hideNavBar(https, params), gone.showEditor(https, params),
-                gone.enableTitleBar(https, params), gone.enableNavBar(https, params),
-                gone.setOrientation(https, params), gone.openUrlByOutBrowser(https, params));
-        for (JsCallResult result : results) {
+    public void callsAfterPageIsCollectedDoNothing() {
+        for (JsCallResult result : viewCalls(new WebPageBridge(null), https)) {
             assertSuccess(result);
         }
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void nonHttpsPageHasNoPrivilege() throws Exception {
+    public void nonHttpsPageHasNoPrivilege() {
         JsCallContext http = new JsCallContext(activity, "http://example.com/page");
-        JSONObject params = json("{\"url\":\"https://example.com/a\",\"enable\":false}");
-        List<JsCallResult> results = Arrays.asList(bridge.close(http), bridge.open(http, params),
-                bridge.showNavBar(http, params), bridge.hideNavBar(http, params),
-                bridge.showEditor(http, params), bridge.enableTitleBar(http, params),
-                bridge.enableNavBar(http, params), bridge.setOrientation(http, params),
-                bridge.openUrlByOutBrowser(http, params));
+        List<JsCallResult> results = viewCalls(bridge, http);
+        results.add(bridge.close(http));
+        results.add(bridge.open(http, params));
         for (JsCallResult result : results) {
-            assertEquals(-1, result.toJSON().optInt("code"));
-            assertEquals("no privilege", result.toJSON().optString("msg"));
+            assertEquals("{\"code\":-1,\"msg\":\"no privilege\",\"data\":{}}", result.toJSON().toString());
         }
-        assertTrue(page.calls.isEmpty());
+        assertTrue(calls.isEmpty());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void setTitleReachesModuleHandler() {
         BaseBridgeModule module = new TitleBridgeModule();
-        module.setHandler(page);
+        module.setHandler((BridgeModuleHandler) page);
         module.setTitle(https, "Hello");
-        assertEquals(Arrays.asList("title Hello"), page.calls);
+        assertEquals(Arrays.asList("setTitle Hello"), calls);
     }
 }
