@@ -40,7 +40,7 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
     /**
      * One handler instance is shared by every pool and by the scheduled executor below.
      */
-    private static final RejectedExecutionHandler REJECT_HANDLER = new PriorityThreadPoolScheduler.FallbackRejectionHandler();
+    private static final RejectedExecutionHandler REJECT_HANDLER = new FallbackRejectionHandler();
     /**
      * False whenever core equals ceiling (always for SERIAL), and then beforeExecute skips all
      * resizing.
@@ -109,7 +109,7 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
                 count = Math.max(2, count);
                 return new PriorityThreadPoolScheduler(2, count, 30L,
                         TimeUnit.SECONDS, new LinkedBlockingQueue<>(256),
-                        new PriorityThreadPoolScheduler.NamedThreadFactory("DEFAULT", type), REJECT_HANDLER, type);
+                        new NamedThreadFactory("DEFAULT", type), REJECT_HANDLER, type);
             }
             case 1: {
                 // The ceiling equals the core count, floored at 2. On 1 or 2 cores it equals the
@@ -118,14 +118,14 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
                 count = Math.max(2, count);
                 return new PriorityThreadPoolScheduler(2, count, 15L,
                         TimeUnit.SECONDS, new LinkedBlockingQueue<>(256),
-                        new PriorityThreadPoolScheduler.NamedThreadFactory("BACKGROUND", type), REJECT_HANDLER, type);
+                        new NamedThreadFactory("BACKGROUND", type), REJECT_HANDLER, type);
             }
             case 2: {
                 // A single thread, so tasks accepted into the queue run one at a time in FIFO
                 // order; core equals max, so it never resizes.
                 return new PriorityThreadPoolScheduler(1, 1, 30L,
                         TimeUnit.SECONDS, new LinkedBlockingQueue<>(256),
-                        new PriorityThreadPoolScheduler.NamedThreadFactory("SERIAL", type), REJECT_HANDLER, type);
+                        new NamedThreadFactory("SERIAL", type), REJECT_HANDLER, type);
             }
             case 3:
             case 4: {
@@ -272,9 +272,9 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
             // Only type 1 (BACKGROUND) gets background priority; every other type, SCHEDULED
             // included, runs at default priority.
             if (threadType == 1) {
-                t = new PriorityThreadPoolScheduler.BackgroundPriorityThread(r, name);
+                t = new BackgroundPriorityThread(r, name);
             } else {
-                t = new PriorityThreadPoolScheduler.NormalPriorityThread(r, name);
+                t = new NormalPriorityThread(r, name);
             }
             // A new Thread inherits daemon status from the thread that creates it, so the flag is
             // cleared explicitly.
@@ -339,12 +339,12 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
         @Override
         protected <V> RunnableScheduledFuture<V> decorateTask(Callable<V> callable, RunnableScheduledFuture<V> task) {
             // The callable is already inside task, so only task needs wrapping.
-            return new PriorityThreadPoolScheduler.TrackedScheduledFuture<>(task, owner);
+            return new TrackedScheduledFuture<>(task, owner);
         }
 
         @Override
         protected <V> RunnableScheduledFuture<V> decorateTask(Runnable runnable, RunnableScheduledFuture<V> task) {
-            return new PriorityThreadPoolScheduler.TrackedScheduledFuture<>(task, owner);
+            return new TrackedScheduledFuture<>(task, owner);
         }
     }
 
