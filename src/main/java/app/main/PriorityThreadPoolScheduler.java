@@ -1,5 +1,6 @@
 package app.main;
 
+import android.content.ComponentCallbacks2;
 import android.os.AsyncTask;
 import android.os.Process;
 import android.os.SystemClock;
@@ -151,7 +152,7 @@ class PriorityThreadPoolScheduler extends ThreadPoolExecutor {
             // below 15. E.g. core 2 with 5 queued, 2 active and 2 threads gives load 3.5.
             if (queue.size() > getCorePoolSize() * 2 &&
                     loadFactor() > 3 &&
-                    SdkCoreData.getInstance().getMemoryLevel() < 15) {
+                    SdkCoreData.getInstance().getMemoryLevel() < ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
                 // The step fires only after more than core-size overloaded samples, so a bigger
                 // pool needs more samples to grow again. Counters reset even when the step was a
                 // no-op at the ceiling.
