@@ -25,8 +25,8 @@ public class ExecutorHub {
     private final ExecutorService defaultExecutor;
     private final ExecutorService backgroundExecutor;
     private final ExecutorService serialExecutor;
-    private final ExecutorService pool3Executor;
-    private final ExecutorService pool4Executor;
+    private final ExecutorService mainThreadExecutor;
+    private final ExecutorService asyncTaskExecutor;
     private final ScheduledExecutorService scheduledExecutor;
     static final SchedulerReporter sharedReporter = new SchedulerReporter();
 
@@ -36,8 +36,8 @@ public class ExecutorHub {
         this.serialExecutor = new ExecutorServiceWrapper(PriorityThreadPoolScheduler.create(2));
         // Types 3 and 4 come from SpecialExecutorFactory because
         // PriorityThreadPoolScheduler.create throws for them.
-        this.pool3Executor = new ExecutorServiceWrapper(SpecialExecutorFactory.create(3));
-        this.pool4Executor = new ExecutorServiceWrapper(SpecialExecutorFactory.create(4));
+        this.mainThreadExecutor = new ExecutorServiceWrapper(SpecialExecutorFactory.create(3));
+        this.asyncTaskExecutor = new ExecutorServiceWrapper(SpecialExecutorFactory.create(4));
 
         // Create scheduler that wraps the default executor
         this.scheduledExecutor = new ScheduledExecutorWrapper(
@@ -63,9 +63,9 @@ public class ExecutorHub {
             case 2:
                 return serialExecutor;
             case 3:
-                return pool3Executor;
+                return mainThreadExecutor;
             case 4:
-                return pool4Executor;
+                return asyncTaskExecutor;
             default:
                 return defaultExecutor;
         }
